@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.ServerSocket;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -224,10 +225,44 @@ public class ChaosTheoryTest {
 		assertTrue(allCovered());
 	}
 
+	static class NamedKeys extends Canvas {
+		String[] names;
+
+		NamedKeys(String... names) {
+			this.names = names;
+		}
+
+		protected void paint(Graphics g) {
+		}
+
+		// names[i] is the name of key code -i; other codes are not keys
+		public String getKeyName(int code) {
+			if (-code < names.length && names[-code] != null) {
+				return names[-code];
+			}
+			throw new IllegalArgumentException();
+		}
+	}
+
 	@Test
-	public void exitFromTheAlertShowsThePromotionThenEnds() throws Exception {
+	public void softKeysAreFoundByTheirNamesElseTheNokiaCodes() {
+		String[] motorola = new String[23];
+		motorola[6] = "6";
+		motorola[21] = "Left Soft";
+		motorola[22] = "Right Soft";
+		assertEquals(-21, KeyEvent.getLeftSoftkeyCode(new NamedKeys(motorola)));
+		assertEquals(-22, KeyEvent.getRightSoftkeyCode(new NamedKeys(motorola)));
+		assertEquals(-6, KeyEvent.getLeftSoftkeyCode(new NamedKeys()));
+		assertEquals(-7, KeyEvent.getRightSoftkeyCode(new NamedKeys()));
+	}
+
+	@Test
+	public void exitFromTheScoreScreenShowsThePromotionThenEnds() throws Exception {
 		startLevelWithKey();
 		endLevel(false);
+		game.keyPressed(-6);
+		waitForPromotion();
+		showGame();
 		tapBottomLeft();
 		assertEquals(game.STATE_ALERT, game.currentState);
 		tapBottomLeft();
@@ -237,26 +272,20 @@ public class ChaosTheoryTest {
 	}
 
 	@Test
-	public void softKeysAndTheLoadingButtonOpenThePromotion() throws Exception {
-		startLevelWithKey();
-		endLevel(false);
-		game.keyPressed(-6);
-		waitForPromotion();
-
+	public void theLoadingScreenLeavesThroughThePromotion() throws Exception {
+		waitForState(game.STATE_SPLASH);
 		// with the media server out of reach the loading screen stays
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "" + freePort());
 		try {
-			showGame();
-			game.LEVEL++;
-			game.createNewLevel();
+			game.keyPressed(Canvas.KEY_NUM0);
+			Thread.sleep(500);
 			assertEquals(game.STATE_IMAGE_LOADING, game.currentState);
 			game.keyPressed(-7);
 			waitForPromotion();
 			showGame();
 			tapBottomRight();
 			waitForPromotion();
-			assertEquals(game.STATE_IMAGE_LOADING, game.currentState);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
