@@ -59,6 +59,7 @@ public class ChaosTheoryTest {
 	void startLevelWithKey() throws Exception {
 		waitForState(game.STATE_SPLASH);
 		game.keyPressed(Canvas.KEY_NUM0);
+		assertEquals(game.STATE_IMAGE_LOADING, game.currentState);
 		waitForState(game.STATE_IN_LEVEL);
 		waitFor("target", () -> game.targetScore > 0);
 	}
@@ -115,11 +116,7 @@ public class ChaosTheoryTest {
 
 	@Test
 	public void keyOnTitleLoadsAPictureUnderABlackCover() throws Exception {
-		waitForState(game.STATE_SPLASH);
-		game.keyPressed(Canvas.KEY_NUM0);
-		assertEquals(game.STATE_IMAGE_LOADING, game.currentState);
-		waitForState(game.STATE_IN_LEVEL);
-		waitFor("target", () -> game.targetScore > 0);
+		startLevelWithKey();
 		assertEquals(51, game.targetScore);
 		assertEquals(128, game.bg.getWidth());
 		assertEquals(160, game.bg.getHeight());
