@@ -396,7 +396,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 					currentState = STATE_IN_SCORE_DISPLAY;
 					U_X = -1;
 					U_Y = -1;
-					U_CIRCLE = 0;
+					U_CIRCLE = -1;
 				}
 				
 			}
@@ -524,7 +524,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 			}
 		}
 
-		return ret;
+		return ret || calculateScore() == START_TOTAL_BALL;
 	}
 
 	public boolean render(int color) {

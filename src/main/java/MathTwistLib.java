@@ -14,7 +14,7 @@ public class MathTwistLib {
 
     public static int sqrt(int val) {
         int i;
-        int a = 0;
+        int a = 46341; // no int has a larger root: the seed when no bracket is found below
         int flag = 0;
         if (val == 0) {
             return 0;
@@ -36,7 +36,7 @@ public class MathTwistLib {
             System.out.println("Milo  " + ex);
         }
         try {
-            for (i = 0; i < 10; i++) {
+            for (i = 0; i < 20; i++) {
                 a = avg(a, b);
                 b = val / a;
             }
@@ -79,11 +79,11 @@ public class MathTwistLib {
         int i;
         int startAng = 0;
         for (i = 0; i < 35; i++) {
-            if (positive && sin_arr[i] < val && sin_arr[i + 1] > val) {
+            if (positive && sin_arr[i] <= val && sin_arr[i + 1] >= val) {
                 startAng = i;
                 break;
             }
-            if (!positive && sin_arr[i] > val && sin_arr[i + 1] < val) {
+            if (!positive && sin_arr[i] >= val && sin_arr[i + 1] <= val) {
                 startAng = i;
                 break;
             }
@@ -98,11 +98,11 @@ public class MathTwistLib {
         int i;
         int startAng = 0;
         for (i = 0; i < 35; i++) {
-            if (positive && sin_arr[i] < val && sin_arr[i + 1] > val) {
+            if (positive && sin_arr[i] <= val && sin_arr[i + 1] >= val) {
                 startAng = i;
                 break;
             }
-            if (!positive && sin_arr[i] > val && sin_arr[i + 1] < val) {
+            if (!positive && sin_arr[i] >= val && sin_arr[i + 1] <= val) {
                 startAng = i;
                 break;
             }

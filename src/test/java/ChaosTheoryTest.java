@@ -197,6 +197,23 @@ public class ChaosTheoryTest {
 	}
 
 	@Test
+	public void aChainThatDestroysEveryBallEndsTheLevel() throws Exception {
+		startLevelWithKey();
+		for (int i = 0; i < game.START_TOTAL_BALL; i++) {
+			game.BALL[i][4] = game.BALL_STATE_DEAD;
+		}
+		waitForState(game.STATE_IN_SCORE_DISPLAY);
+	}
+
+	@Test
+	public void rootsOfLargeValuesAndAnglesOfTableValues() {
+		assertEquals(14142, MathTwistLib.sqrt(200000000));
+		assertEquals(46340, MathTwistLib.sqrt(Integer.MAX_VALUE));
+		assertEquals(30, MathTwistLib.sinInv(500, true));
+		assertEquals(270, MathTwistLib.sinInv(-1000, false));
+	}
+
+	@Test
 	public void rightSoftKeyAfterAFailRetriesTheSamePicture() throws Exception {
 		startLevelWithKey();
 		Object picture = game.bg;
@@ -207,6 +224,7 @@ public class ChaosTheoryTest {
 		assertSame(picture, game.bg);
 		assertSame(url, game.url1);
 		assertTrue(allCovered());
+		assertEquals("no blast before a tap", -1, game.U_CIRCLE);
 	}
 
 	@Test
