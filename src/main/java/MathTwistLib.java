@@ -36,7 +36,7 @@ public class MathTwistLib {
             System.out.println("Milo  " + ex);
         }
         try {
-            for (i = 0; i < 20; i++) {
+            for (i = 0; i < 10; i++) {
                 a = avg(a, b);
                 b = val / a;
             }
