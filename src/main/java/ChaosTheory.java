@@ -175,8 +175,8 @@ public class ChaosTheory extends Canvas implements Runnable {
 			break;
 		case STATE_SPLASH:
 			g.drawImage(BgImage,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
-			g.drawRegion(playbutton, 0,0,64, playbutton.getHeight(), 0, getWidth()/2,getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-			g.drawRegion(playbutton, 135,0, 38, playbutton.getHeight(), 0, getWidth()/2,getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(playbutton, 0,0,64, playbutton.getHeight(), Sprite.TRANS_NONE, getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(playbutton, 135,0, 38, playbutton.getHeight(), Sprite.TRANS_NONE, getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 		
 			break;
 		case STATE_IN_LEVEL:
@@ -239,44 +239,44 @@ public class ChaosTheory extends Canvas implements Runnable {
 				af.drawString(g, "LEVEL:" + (LEVEL - 1), getWidth() - swidth, 5, 0,1);
 			}
 			if (calculatePixelScore() < targetScore) {
-				g.drawRegion(text, 0,0, 94, text.getHeight(), 0, getWidth()/2,getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+				g.drawRegion(text, 0,0, 94, text.getHeight(), Sprite.TRANS_NONE, getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 
-				g.drawRegion(button, 0,0, 42, button.getHeight(), 0, getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-				g.drawRegion(button, 118,0, 19, button.getHeight(), 0, getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+				g.drawRegion(button, 0,0, 42, button.getHeight(), Sprite.TRANS_NONE, getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				g.drawRegion(button, 118,0, 19, button.getHeight(), Sprite.TRANS_NONE, getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 
 				} else {
-					g.drawRegion(text, 97,0,62, text.getHeight(), 0, getWidth()/2,getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+					g.drawRegion(text, 97,0,62, text.getHeight(), Sprite.TRANS_NONE, getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 					if(LEVEL!=100){
-						g.drawRegion(button, 0,0, 42, button.getHeight(), 0, getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-						g.drawRegion(button, 90,0, 25, button.getHeight(), 0, getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+						g.drawRegion(button, 0,0, 42, button.getHeight(), Sprite.TRANS_NONE, getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+						g.drawRegion(button, 90,0, 25, button.getHeight(), Sprite.TRANS_NONE, getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 						}
 					}
 				
-				g.drawRegion(button, 45,0, 42, button.getHeight(), 0, 21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-				g.drawRegion(button, 142,0, 18, button.getHeight(), 0,21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+				g.drawRegion(button, 45,0, 42, button.getHeight(), Sprite.TRANS_NONE, 21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+				g.drawRegion(button, 142,0, 18, button.getHeight(), Sprite.TRANS_NONE,21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 
 				break;
 		case STATE_IMAGE_LOADING:
 		
 			  
 			g.drawImage(BgImage,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,loadingx[temp],0,30,loadingstrip.getHeight(),0,getWidth()/2,getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,264,0,68,loadingstrip.getHeight(),0,getWidth()/2,getHeight()/2+loadingstrip.getHeight() ,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,loadingx[temp],0,30,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,264,0,68,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 
-	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),0,getWidth()/2+40,getHeight()/2+loadingstrip.getHeight() ,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),0,getWidth()/2+50,getHeight()/2+loadingstrip.getHeight() ,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),0,getWidth()/2+60,getHeight()/2+loadingstrip.getHeight() ,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,339,0,5,loadingstrip.getHeight(),0,getWidth()/2+40+ld,getHeight()/2+loadingstrip.getHeight() ,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+40,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+50,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+60,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,339,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+40+ld,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 	
 	
-			g.drawRegion(topimage, 0,0, 124, topimage.getHeight(), 0, getWidth()/2,topimage.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-			g.drawRegion(topimage, 214,0, 31, topimage.getHeight(), 0, getWidth()/2,topimage.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(topimage, 0,0, 124, topimage.getHeight(), Sprite.TRANS_NONE, getWidth()/2,topimage.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(topimage, 214,0, 31, topimage.getHeight(), Sprite.TRANS_NONE, getWidth()/2,topimage.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 
 			g.drawImage(heart,getWidth()/2-heart.getWidth()-30,topimage.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			g.drawImage(heart,getWidth()-(getWidth()/2-heart.getWidth()-30),topimage.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			
-			g.drawRegion(button,45,0,42,button.getHeight(),0,getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-			g.drawRegion(button,142,0,18,button.getHeight(),0,getWidth()-21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(button,45,0,42,button.getHeight(),Sprite.TRANS_NONE,getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(button,142,0,18,button.getHeight(),Sprite.TRANS_NONE,getWidth()-21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			break;
 		
 		case STATE_ALERT:
@@ -288,8 +288,8 @@ public class ChaosTheory extends Canvas implements Runnable {
 			int height=af.getHeight(1);
 			af.drawString(g, "Are you sure ?", getWidth()/2-(width/2), getHeight()/2, 0, 1);
 			af.drawString(g, " you want to exit! ", getWidth()/2-(width1/2), (getHeight()/2)+height, 0, 1);
-			g.drawRegion(button,45,0,42,button.getHeight(),0,21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
-			g.drawRegion(button,142,0,18,button.getHeight(),0,21,getHeight()-button.getHeight()/2,Sprite.TRANS_NONE|Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(button,45,0,42,button.getHeight(),Sprite.TRANS_NONE,21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+			g.drawRegion(button,142,0,18,button.getHeight(),Sprite.TRANS_NONE,21,getHeight()-button.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 			
 			break;
 		}
@@ -482,7 +482,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 			createNewLevel();
 			break;
 		case STATE_IN_LEVEL:
-			if (((key == Canvas.KEY_NUM5) || this.getGameAction(key) == 8)
+			if (((key == Canvas.KEY_NUM5) || this.getGameAction(key) == Canvas.FIRE)
 					&& U_X == -1 && U_Y == -1) {
 				U_X = BALL[selectedBall][0];
 				U_Y = BALL[selectedBall][1];

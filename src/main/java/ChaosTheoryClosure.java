@@ -20,7 +20,7 @@ class ChaosTheoryClosure extends Thread {
                 theory.renderedData[i] = 0xFF000000;
             }
 
-            theory.currentState = 2;
+            theory.currentState = theory.STATE_IN_LEVEL;
         } catch (Exception e) {
             e.printStackTrace();
         }
