@@ -260,13 +260,13 @@ public class ChaosTheory extends Canvas implements Runnable {
 		
 			  
 			g.drawImage(BgImage,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,loadingx[temp],0,30,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,loadingx[loadingFrame],0,30,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
 	        g.drawRegion(loadingstrip,264,0,68,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 
 	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+40,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+50,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 	        g.drawRegion(loadingstrip,333,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+60,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
-	        g.drawRegion(loadingstrip,339,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+40+ld,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
+	        g.drawRegion(loadingstrip,339,0,5,loadingstrip.getHeight(),Sprite.TRANS_NONE,getWidth()/2+40+loadingDot,getHeight()/2+loadingstrip.getHeight() ,Graphics.HCENTER|Graphics.VCENTER);
 	
 	
 			g.drawRegion(topimage, 0,0, 124, topimage.getHeight(), Sprite.TRANS_NONE, getWidth()/2,topimage.getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
@@ -296,39 +296,39 @@ public class ChaosTheory extends Canvas implements Runnable {
 
 	}
 
-	long sec;
-	long no = 0L;
+	long frameStart;
+	long frameTime = 0L;
 	Image logo;
 	Image splash;
     int []loadingx={0,33,66,99,132,165,198,231};
-    int temp=0;
-    int ld=0;
+    int loadingFrame=0;
+    int loadingDot=0;
 	public void run() {
 		int n = 0;
 		Random rnd = new Random();
-         int w=0;
-         int ww=0;
+         int logoTicks=0;
+         int splashTicks=0;
 		while (true) {
 			if (currentState == STATE_LOGO) 
 			{
-				w++;
+				logoTicks++;
 			}
-			if (w>25) {
+			if (logoTicks>25) {
 				currentState = STATE_PRE_SPLASH;
-	            w=0;
+	            logoTicks=0;
 			}
 			if (currentState == STATE_PRE_SPLASH) 
 			{
-				ww++;
+				splashTicks++;
 			}
-			if (ww>25) {
+			if (splashTicks>25) {
 				currentState = STATE_SPLASH;
-	            ww=0;
+	            splashTicks=0;
 			}	
 
 			if (currentState == STATE_IN_LEVEL) {
 				id = 0;
-				temp=0;
+				loadingFrame=0;
 
 				// create new selected ball
 				if (n % 10 == 0) {
@@ -403,22 +403,22 @@ public class ChaosTheory extends Canvas implements Runnable {
 		if(currentState==STATE_IMAGE_LOADING)
 			{
 			
-			if(temp < loadingx.length-1)
-				temp++;
+			if(loadingFrame < loadingx.length-1)
+				loadingFrame++;
 			else
-				temp=0;
-			if(ld < 20)
-				ld+=10;
+				loadingFrame=0;
+			if(loadingDot < 20)
+				loadingDot+=10;
 			else
-				ld=0;
+				loadingDot=0;
 				
 			}	
 
-			sec = System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			repaint();
-			no = System.currentTimeMillis() - sec;
+			frameTime = System.currentTimeMillis() - frameStart;
 			try {
-				Thread.sleep(80L - no);
+				Thread.sleep(80L - frameTime);
 			} catch (Exception e) {
 			}
 		}
