@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 public class ChaosTheory extends Canvas implements Runnable {
-	TwistCanvas tfp;
+	TwistCanvas promotion;
 	int id;
 	boolean exit;
 
@@ -58,7 +58,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 	ChaosTheory(MIDlet midlet) {
 		setFullScreenMode(true);
 		mid = midlet;
-		tfp=new TwistCanvas(mid);
+		promotion=new TwistCanvas(mid);
 		try { 
 			BgImage = Image.createImage("/bg.png");
 			button = Image.createImage("/button.png");
@@ -77,12 +77,12 @@ public class ChaosTheory extends Canvas implements Runnable {
 
 	Image BgImage;
 	Image button;
-	private byte data1[];
+	private byte imageBytes[];
 	private int datalength;
 	private DataInputStream dis;
 	private HttpConnection hc = null;
 	private String url = "http://media.example/childgame/image/";
-	String url1;
+	String levelUrl;
 	Image playbutton;
 	int max = 38;
 	int min = 1;
@@ -98,9 +98,9 @@ public class ChaosTheory extends Canvas implements Runnable {
 			datalength = (int) hc.getLength();
 			dis = hc.openDataInputStream();
 			if (datalength > 0) {
-				data1 = new byte[datalength];
-				dis.readFully(data1);
-				bg = Image.createImage(data1, 0, datalength);
+				imageBytes = new byte[datalength];
+				dis.readFully(imageBytes);
+				bg = Image.createImage(imageBytes, 0, datalength);
 			}
 
 		} finally {
@@ -119,7 +119,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 		if (id < 0)
 			id = -id;
 		int a = ((id % (max - min + 1)) + min);
-		url1 = url + a + "_HOT_240X320.jpg";
+		levelUrl = url + a + "_HOT_240X320.jpg";
 	}
 
 	public void createNewLevel() {
@@ -429,7 +429,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 
 		switch (currentState) {
 		case STATE_SPLASH:
-			v = 1;
+			touchInput = 1;
 			if (x < getWidth() / 2 + 105 && x >= getWidth() / 2 - 105
                   && y <= getHeight() / 2 + playbutton.getHeight() / 2
                   && y >= getHeight() / 2 - playbutton.getHeight() / 2)
@@ -460,13 +460,13 @@ public class ChaosTheory extends Canvas implements Runnable {
 		case STATE_IMAGE_LOADING:
 			if(x<=getWidth()-50+50 && x>=getWidth()-50-50 && y<=getHeight()-button.getHeight()/2+button.getHeight()/2  && y >= getHeight()-button.getHeight()/2-button.getHeight()/2) 
 			{
-			tfp.callPromotion(mid, tfp);
+			promotion.callPromotion(mid, promotion);
 			}				
 			break;
 			
 		case STATE_ALERT:
 			if (x < 50+50 && x >= 50-50 && y <= getHeight() - button.getHeight()/2+button.getHeight()/2 && y >= getHeight() - button.getHeight()/2-button.getHeight()/2) {
-				tfp.callPromotion(mid, tfp);
+				promotion.callPromotion(mid, promotion);
 			}
 			
 			break;
@@ -478,7 +478,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 
 		switch (currentState) {
 		case STATE_SPLASH:
-		   v = 0;
+		   touchInput = 0;
 			createNewLevel();
 			break;
 		case STATE_IN_LEVEL:
@@ -493,7 +493,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 		case STATE_IN_SCORE_DISPLAY:
 			if (key ==KeyEvent.getLeftSoftkeyCode(this))
 			{
-			tfp.callPromotion(mid, tfp);
+			promotion.callPromotion(mid, promotion);
 			}
 		   if(key ==KeyEvent.getRightSoftkeyCode(this))
 			{
@@ -503,7 +503,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 		case STATE_IMAGE_LOADING:
            if(key ==KeyEvent.getRightSoftkeyCode(this))
 		   {
-				tfp.callPromotion(mid, tfp);
+				promotion.callPromotion(mid, promotion);
 		   }
 
 		default:
@@ -679,10 +679,10 @@ public class ChaosTheory extends Canvas implements Runnable {
 	}
 
 	int targetScore;
-	int v;
+	int touchInput;
 
 	public void targetScore() {
-		if (v == 1) {
+		if (touchInput == 1) {
 			int i = 1;
 			int j = 4;
 			int k = 0;
@@ -696,7 +696,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 			}
 		}
 
-		if (v == 0) {
+		if (touchInput == 0) {
 			int i = 1;
 			int j = 4;
 			int k = 0;

@@ -9,7 +9,7 @@ class ChaosTheoryClosure extends Thread {
     @Override
     public void run() {
         try {
-            theory.getImage(theory.url1);
+            theory.getImage(theory.levelUrl);
 
             theory.bg = theory.rescaleImage(theory.bg, 128, 160);
 

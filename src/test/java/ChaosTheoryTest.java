@@ -120,7 +120,7 @@ public class ChaosTheoryTest {
 		assertEquals(51, game.targetScore);
 		assertEquals(128, game.bg.getWidth());
 		assertEquals(160, game.bg.getHeight());
-		int n = Integer.parseInt(game.url1.replaceAll(".*/(\\d+)_HOT_240X320\\.jpg", "$1"));
+		int n = Integer.parseInt(game.levelUrl.replaceAll(".*/(\\d+)_HOT_240X320\\.jpg", "$1"));
 		int expected = MediaServer.colour(n);
 		for (int i = 0; i < game.data.length; i += 97) {
 			for (int shift = 0; shift < 24; shift += 8) {
@@ -217,12 +217,12 @@ public class ChaosTheoryTest {
 	public void rightSoftKeyAfterAFailRetriesTheSamePicture() throws Exception {
 		startLevelWithKey();
 		Object picture = game.bg;
-		String url = game.url1;
+		String url = game.levelUrl;
 		endLevel(false);
 		game.keyPressed(-7);
 		assertEquals(game.STATE_IN_LEVEL, game.currentState);
 		assertSame(picture, game.bg);
-		assertSame(url, game.url1);
+		assertSame(url, game.levelUrl);
 		assertTrue(allCovered());
 		assertEquals("no blast before a tap", -1, game.U_CIRCLE);
 	}
