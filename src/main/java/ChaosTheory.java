@@ -527,12 +527,10 @@ public class ChaosTheory extends Canvas implements Runnable {
 		return ret || calculateScore() == START_TOTAL_BALL;
 	}
 
-	public boolean render(int color) {
-		int pickColor = color;
-		int a = (pickColor >> 24) & 0xFF;
-		int red = (pickColor >> 16) & 0xFF;
-		int green = (pickColor >> 8) & 0xFF;
-		int blue = (pickColor >> 0) & 0xFF;
+	public boolean isRendered(int color) {
+		int red = (color >> 16) & 0xFF;
+		int green = (color >> 8) & 0xFF;
+		int blue = (color >> 0) & 0xFF;
 		if (red == 0 && green == 0 && blue == 0) {
 			return false;
 		} else {
@@ -548,7 +546,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 			for (int n = BALL[i][0] - BALL[i][5] / 2; n < BALL[i][0]
 					+ BALL[i][5] / 2; n++) {
 				if (m >= 0 && m < bg.getHeight() && n >= 0 && n < bg.getWidth()) {
-					if (!render(renderedData[(m * bg.getWidth()) + n])) {
+					if (!isRendered(renderedData[(m * bg.getWidth()) + n])) {
 						if ((BALL[i][5] / 2) > MathTwistLib
 								.sqrt((BALL[i][0] - n) * (BALL[i][0] - n)
 										+ (BALL[i][1] - m) * (BALL[i][1] - m)))
@@ -652,7 +650,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 	public int calculatePixelScore() {
 		int score = 0;
 		for (int i = 0; i < bg.getHeight() * bg.getWidth(); i++) {
-			if (render(renderedData[i])) {
+			if (isRendered(renderedData[i])) {
 				score = score + 1;
 			}
 		}
@@ -661,17 +659,13 @@ public class ChaosTheory extends Canvas implements Runnable {
 	}
 
 	public int avg(int color, int other) {
-		int pickColor = color;
-		int a = (pickColor >> 24) & 0xFF;
-		int red = (pickColor >> 16) & 0xFF;
-		int green = (pickColor >> 8) & 0xFF;
-		int blue = (pickColor >> 0) & 0xFF;
+		int red = (color >> 16) & 0xFF;
+		int green = (color >> 8) & 0xFF;
+		int blue = (color >> 0) & 0xFF;
 
-		int pickColor1 = other;
-		int a1 = (pickColor1 >> 24) & 0xFF;
-		int red1 = (pickColor1 >> 16) & 0xFF;
-		int green1 = (pickColor1 >> 8) & 0xFF;
-		int blue1 = (pickColor1 >> 0) & 0xFF;
+		int red1 = (other >> 16) & 0xFF;
+		int green1 = (other >> 8) & 0xFF;
+		int blue1 = (other >> 0) & 0xFF;
 
 		return 0xff000000 | (red + red1) / 2 << 16 | (green + green1) / 2 << 8
 				| (blue + blue1) / 2;
