@@ -136,8 +136,7 @@ public class ChaosTheory extends Canvas implements Runnable {
 			{currentState=STATE_IMAGE_LOADING;
 				getUrl(); 
 				// loads the level image in the background
-				Thread t1=new ChaosTheoryClosure(this);
-				  t1.start();
+				new ChaosTheoryClosure(this).start();
 			}
 
 			
